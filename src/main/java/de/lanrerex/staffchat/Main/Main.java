@@ -11,7 +11,7 @@ import de.melvavia.staffchat.util.pwdm.PassWdMS0;
 import de.lanrerex.staffchat.Commands.TeamChat;
 import de.lanrerex.staffchat.Listener.JoinListener;
 import de.lanrerex.staffchat.Listener.LeaveListener;
-import de.lanrerex.staffchat.bstats.Metrics;
+import org.bstats.bungeecord.Metrics;
 
 import java.io.File;
 import java.io.FileWriter;

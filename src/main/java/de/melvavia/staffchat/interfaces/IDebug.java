@@ -1,0 +1,8 @@
+package de.melvavia.staffchat.interfaces;
+
+public interface IDebug {
+
+	void debug(String s);
+
+	void dev(String s);
+}
