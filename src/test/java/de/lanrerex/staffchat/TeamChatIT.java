@@ -60,9 +60,14 @@ class TeamChatIT {
 	void ownPasswordReplacesTheGlobalOneAlsoAfterARestart() throws Exception {
 		run("bob /tc login " + password());
 		assertEquals("[bob] [TeamChat] » The password was changed.\n", run("bob /tc setpw newpw"));
+		assertFalse(read("pws.xml").contains(">" + "newpw".hashCode() + "<"), "stored as a salted hash");
 		run("bob /tc logout", "end", "start", "join bob survival teamchat.use");
 		assertTrue(run("bob /tc login " + password()).contains("Wrong password."));
 		assertTrue(run("bob /tc login newpw").contains("You are logged in"));
+		run("bob /tc logout", "end");
+		edit("pws.xml", read("pws.xml").replaceAll("(?s).*>([^<]*:[^<]*)<.*", "$1"), "" + "oldpw".hashCode());
+		run("start", "join bob survival teamchat.use");
+		assertTrue(run("bob /tc login oldpw").contains("You are logged in"), "older files hold hashCode strings");
 	}
 
 	@Test

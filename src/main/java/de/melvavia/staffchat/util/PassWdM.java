@@ -1,5 +1,8 @@
 package de.melvavia.staffchat.util;
 
+import static de.melvavia.staffchat.util.pwdm.PassWdM.hash;
+import static de.melvavia.staffchat.util.pwdm.PassWdM.matches;
+
 import de.lanrerex.staffchat.Main.Main;
 
 import java.io.File;
@@ -56,7 +59,7 @@ public class PassWdM implements IPassWdM {
 	@Override
 	public boolean provePW(ProxiedPlayer player, String password) {
 		// Players without a personal password are checked against the global one
-		return (password.hashCode() + "").equals(passwds.getOrDefault(player.getUniqueId().toString(), Config.getString("PW").hashCode() + ""));
+		return passwds.containsKey(player.getUniqueId().toString()) ? matches(password, passwds.getProperty(player.getUniqueId().toString())) : password.equals(Config.getString("PW"));
 	}
 
 	@Override
@@ -77,7 +80,7 @@ public class PassWdM implements IPassWdM {
 	@Override
 	public boolean edit_pw(ProxiedPlayer player, ProxiedPlayer target, String newPW) {
 		if (!allow_edit_pw(player, target)) return false;
-		passwds.setProperty(target.getUniqueId().toString(), newPW.hashCode() + "");
+		passwds.setProperty(target.getUniqueId().toString(), hash(newPW));
 		on_Disable();
 		return true;
 	}
@@ -85,7 +88,7 @@ public class PassWdM implements IPassWdM {
 	@Override
 	public boolean edit_pw(ProxiedPlayer player, String name, String newPW) {
 		if (!allow_edit_pw(player, name)) return false;
-		passwds.setProperty(name, newPW.hashCode() + "");
+		passwds.setProperty(name, hash(newPW));
 		on_Disable();
 		return true;
 	}
@@ -93,7 +96,7 @@ public class PassWdM implements IPassWdM {
 	@Override
 	public boolean edit_pw(ProxiedPlayer player, String newPW) {
 		if (!allow_edit_pw(player)) return false;
-		passwds.setProperty(player.getUniqueId().toString(), newPW.hashCode() + "");
+		passwds.setProperty(player.getUniqueId().toString(), hash(newPW));
 		on_Disable();
 		return true;
 	}

@@ -10,11 +10,17 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
@@ -76,8 +82,35 @@ public class PassWdM implements IPassWdM {
 
 	@Override
 	public boolean provePW(ProxiedPlayer p, String pw) {
-		// Stored passwords are hashCode strings; players without their own fall back to the global password
-		return ("" + pw.hashCode()).equals(passwds.getOrDefault(p.getUniqueId().toString(), "" + Config.getString("PASSWORD").hashCode()));
+		// Stored passwords are salted hashes; players without their own fall back to the global password
+		return passwds.containsKey(p.getUniqueId().toString()) ? matches(pw, passwds.getProperty(p.getUniqueId().toString())) : pw.equals(Config.getString("PASSWORD"));
+	}
+
+	/**
+	 * @return the password as "salt:hash" of PBKDF2, both Base64
+	 */
+	public static String hash(String pw) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(pbkdf2(pw, salt));
+	}
+
+	/**
+	 * @param stored a value of {@link #hash(String)}, or the hashCode string that older pws.xml files hold
+	 */
+	public static boolean matches(String pw, String stored) {
+		String[] salt_hash = stored.split(":");
+		if(salt_hash.length != 2)
+			return ("" + pw.hashCode()).equals(stored);
+		return MessageDigest.isEqual(pbkdf2(pw, Base64.getDecoder().decode(salt_hash[0])), Base64.getDecoder().decode(salt_hash[1]));
+	}
+
+	private static byte[] pbkdf2(String pw, byte[] salt) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(pw.toCharArray(), salt, 600000, 256)).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -104,7 +137,7 @@ public class PassWdM implements IPassWdM {
 	public boolean edit_pw(ProxiedPlayer p, ProxiedPlayer target, String newPW) {
 		if(!allow_edit_pw(p, target))
 			return false;
-		passwds.setProperty(target.getUniqueId().toString(), "" + newPW.hashCode());
+		passwds.setProperty(target.getUniqueId().toString(), hash(newPW));
 		on_Disable();
 		return true;
 	}
@@ -113,7 +146,7 @@ public class PassWdM implements IPassWdM {
 	public boolean edit_pw(ProxiedPlayer p, UUID uuid, String newPW) {
 		if(!allow_edit_pw(p, uuid))
 			return false;
-		passwds.setProperty(uuid.toString(), "" + newPW.hashCode());
+		passwds.setProperty(uuid.toString(), hash(newPW));
 		on_Disable();
 		return true;
 	}
@@ -130,7 +163,7 @@ public class PassWdM implements IPassWdM {
 	public boolean edit_pw(ProxiedPlayer p, String newPW) {
 		if(!allow_edit_pw(p))
 			return false;
-		passwds.setProperty(p.getUniqueId().toString(), "" + newPW.hashCode());
+		passwds.setProperty(p.getUniqueId().toString(), hash(newPW));
 		on_Disable();
 		return true;
 	}
