@@ -11,7 +11,7 @@ import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
-/** The stand-in host on a temporary plugins folder holding the built plug-in, driven as its console does: one a test class. */
+/** The stand-in host on a temporary plugins folder holding the built plug-in, driven as its console does: one per test class. */
 final class Host {
 	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private static Path plugins;

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Start, help, language and debug output (jobs 1, 2, 8 and 13). */
+/** Start, help, language and debug output. */
 class SettingsIT {
 	String start;
 

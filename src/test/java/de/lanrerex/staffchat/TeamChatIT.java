@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Login, chat, list, passwords, auto-login and stop (jobs 3 to 7 and 9 to 12). */
+/** Login, chat, list, passwords, auto-login and stop. */
 class TeamChatIT {
 	static final String BOB_UUID = "8e289159-2034-3a16-96b9-9fa637848b3b";
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The update check against the stand-in of the Spigot update API (job 14). */
+/** The update check against the stand-in of the Spigot update API. */
 class UpdateCheckIT {
 
 	@Test
