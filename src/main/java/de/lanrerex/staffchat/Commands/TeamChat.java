@@ -150,8 +150,8 @@ public class TeamChat extends Command {
 			return;
 		} else if (args.length == 3) {
 			try {
-				UUID baum = UUID.fromString(args[1]);
-				if (passWdM.edit_pw(p,baum,args[2])){
+				UUID uuid = UUID.fromString(args[1]);
+				if (passWdM.edit_pw(p,uuid,args[2])){
 					Main.dev(p + args[0] + args[1] + args[2]);
 					p.sendMessage( Lang.getString("MSG.PWCHANGER.PWCHANGED"));
 				} else {
