@@ -88,12 +88,12 @@ public class Main extends Plugin {
         }
     }
 
-    private static net.md_5.bungee.config.Configuration getYMLFile(String name)
+    private static Configuration getYMLFile(String name)
             throws IOException {
         return LanguageFileManager.getLangFiles(name);
     }
 
-    public static net.md_5.bungee.config.Configuration getLangFile(String name)
+    public static Configuration getLangFile(String name)
             throws IOException {
         return LanguageFileManager.getLangFiles(name);
     }
